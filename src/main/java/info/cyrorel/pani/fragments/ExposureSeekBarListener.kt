@@ -40,6 +40,7 @@ class ExposureSeekBarListener(private val fragment: CameraFragment) :
             fragment.navManualExposure = true
             // Entering manual mode keeps the current ISO, so only exposure time changes.
             fragment.navISO = fragment.currentISO
+            fragment.captureRequest.set(CaptureRequest.SENSOR_SENSITIVITY, fragment.navISO)
 
             fragment.setButtonSeekerbarState(true, fragment.navISOButton, fragment.navISOSeekbar)
             fragment.setButtonSeekerbarState(true, fragment.navExposureButton, fragment.navExposureSeekbar)

@@ -40,6 +40,7 @@ class IsoSeekBarListener(private val fragment: CameraFragment) : SeekBar.OnSeekB
             fragment.navManualExposure = true
             // Entering manual mode keeps the current exposure, so only ISO changes.
             fragment.navExposure = fragment.currentExposure
+            fragment.captureRequest.set(CaptureRequest.SENSOR_EXPOSURE_TIME, fragment.navExposure)
 
             fragment.setButtonSeekerbarState(true, fragment.navISOButton, fragment.navISOSeekbar)
             fragment.setButtonSeekerbarState(true, fragment.navExposureButton, fragment.navExposureSeekbar)
