@@ -52,7 +52,7 @@ object StandInCamera
     var burst = emptyList<CaptureRequest>()
     lateinit var fragment: CameraFragment
 
-    /** Starts CameraActivity as the host would, with the permission granted or not, and the view finder's surface created. */
+    /** Starts CameraActivity as the host would: the permission granted or not, the view finder's surface created. */
     fun start(granted: Boolean = true): CameraFragment
     {
         val app = RuntimeEnvironment.getApplication()

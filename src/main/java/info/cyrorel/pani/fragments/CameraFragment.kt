@@ -106,10 +106,12 @@ class CameraFragment : Fragment()
     val navEditFocus: EditText get() = binding.navFocus
 
     private val switches get() = with(binding) {
-        mapOf("lockAE" to navLockAE, "lockAF" to navLockAF, "lockOIS" to navLockOIS, "fullResolution" to navFullResolution)
+        mapOf("lockAE" to navLockAE, "lockAF" to navLockAF, "lockOIS" to navLockOIS,
+            "fullResolution" to navFullResolution)
     }
     private val fields get() = with(binding) {
-        mapOf("maxFps" to (navMaxFps to "30"), "maxFrames" to (navMaxFrames to "10"), "filename" to (navFilenameInput to DEFAULT_NAME))
+        mapOf("maxFps" to (navMaxFps to "$DEFAULT_FPS"), "maxFrames" to (navMaxFrames to "$DEFAULT_FRAMES"),
+            "filename" to (navFilenameInput to DEFAULT_NAME))
     }
 
     val captureCallback = object : CameraCaptureSession.CaptureCallback()
@@ -262,10 +264,11 @@ class CameraFragment : Fragment()
     /** Opens the chosen camera, sizes the view finder and starts the preview; asks for the permission first. */
     fun initializeCamera()
     {
-        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-            return permissionRequest.launch(Manifest.permission.CAMERA)
+        val permission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
+        if (permission != PackageManager.PERMISSION_GRANTED) return permissionRequest.launch(Manifest.permission.CAMERA)
         if (cameraId.isEmpty()) return
         camera?.close()
+        if (::imageReader.isInitialized) imageReader.close()
         lifecycleScope.launch(Dispatchers.Main) {
             val characteristics = cameraManager.getCameraCharacteristics(cameraId)
             readRanges(characteristics)
@@ -393,13 +396,14 @@ class CameraFragment : Fragment()
     {
         if (!::session.isInitialized || !capturingBurst.compareAndSet(false, true)) return
         val b = binding
-        val fps = (b.navMaxFps.text.toString().toIntOrNull() ?: 30).coerceAtLeast(1)
-        burstFrames = (b.navMaxFrames.text.toString().toIntOrNull() ?: 10).coerceAtLeast(1)
+        val fps = (b.navMaxFps.text.toString().toIntOrNull() ?: DEFAULT_FPS).coerceAtLeast(1)
+        burstFrames = (b.navMaxFrames.text.toString().toIntOrNull() ?: DEFAULT_FRAMES).coerceAtLeast(1)
         framesSaved = 0
         sensorAccValues.clear()
         sensorRotValues.clear()
         maxCapturedTimestamp.set(0)
-        burstFolder = File(requireContext().getExternalFilesDir(null), b.navFilenameInput.text.toString().ifBlank { DEFAULT_NAME })
+        val name = b.navFilenameInput.text.toString().ifBlank { DEFAULT_NAME }
+        burstFolder = File(requireContext().getExternalFilesDir(null), name)
         burstFolder.mkdirs()
         b.framesValue.text = "0"
         b.overlay.visibility = View.VISIBLE
@@ -429,7 +433,9 @@ class CameraFragment : Fragment()
         image.use {
             if (!capturingBurst.get() || framesSaved == burstFrames) return
             val buffer = it.planes[0].buffer
-            File(burstFolder, "${it.timestamp}.jpg").writeBytes(ByteArray(buffer.remaining()).also { bytes -> buffer.get(bytes) })
+            val bytes = ByteArray(buffer.remaining())
+            buffer.get(bytes)
+            File(burstFolder, "${it.timestamp}.jpg").writeBytes(bytes)
             maxCapturedTimestamp.accumulateAndGet(it.timestamp) { a, b -> max(a, b) }
         }
         val saved = ++framesSaved
@@ -458,6 +464,8 @@ class CameraFragment : Fragment()
     {
         const val DEFAULT_ISO = 100
         const val DEFAULT_EXPOSURE = 10_000_000L
+        const val DEFAULT_FPS = 30
+        const val DEFAULT_FRAMES = 10
         const val DEFAULT_NAME = "burst"
         const val MOTION_DELAY_MS = 500L
     }
