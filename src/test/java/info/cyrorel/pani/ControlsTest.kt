@@ -3,6 +3,7 @@ package info.cyrorel.pani
 import android.hardware.camera2.CaptureRequest
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import info.cyrorel.pani.stubs.StandInCamera
@@ -25,15 +26,19 @@ class ControlsTest
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
     }
 
+    private fun drag(seekBar: SeekBar, progress: Int)
+    {
+        val listener = shadowOf(seekBar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(seekBar)
+        listener.onProgressChanged(seekBar, progress, true)
+    }
+
     @Test
     fun seekBarDragSetsManualExposureAndButtonReturnsToAuto()
     {
         val fragment = StandInCamera.start()
         StandInCamera.completeFrame(400, 4_000_000L, 2.5f)
-        val seekBar = fragment.navISOSeekbar
-        val listener = shadowOf(seekBar).onSeekBarChangeListener
-        listener.onStartTrackingTouch(seekBar)
-        listener.onProgressChanged(seekBar, 800, true)
+        drag(fragment.navISOSeekbar, 800)
         assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, repeating(CaptureRequest.CONTROL_AE_MODE))
         assertEquals(256, repeating(CaptureRequest.SENSOR_SENSITIVITY))
         assertEquals(4_000_000L, repeating(CaptureRequest.SENSOR_EXPOSURE_TIME))
@@ -66,10 +71,7 @@ class ControlsTest
     fun focusGoesManualByDragOrEntryAndBackToAuto()
     {
         val fragment = StandInCamera.start()
-        val seekBar = fragment.navFocusSeekbar
-        val listener = shadowOf(seekBar).onSeekBarChangeListener
-        listener.onStartTrackingTouch(seekBar)
-        listener.onProgressChanged(seekBar, 250, true)
+        drag(fragment.navFocusSeekbar, 250)
         assertEquals(CaptureRequest.CONTROL_AF_MODE_OFF, repeating(CaptureRequest.CONTROL_AF_MODE))
         assertEquals(2.5f, repeating(CaptureRequest.LENS_FOCUS_DISTANCE))
         type(fragment.navEditFocus, "20")
