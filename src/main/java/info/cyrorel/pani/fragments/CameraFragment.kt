@@ -274,6 +274,7 @@ class CameraFragment : Fragment()
             readRanges(characteristics)
             val sizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
                 .getOutputSizes(ImageFormat.JPEG).sortedBy { it.width * it.height }
+            // The preview takes the largest output up to 1080p.
             val previewSize = sizes.lastOrNull { it.width * it.height <= 1920 * 1080 } ?: sizes.first()
             val readerSize = if (binding.navFullResolution.isChecked) sizes.last() else previewSize
             val device = openCamera(cameraId)
@@ -299,7 +300,7 @@ class CameraFragment : Fragment()
             device.createCaptureSession(targets, SessionConfigurationCallback(cont, device, this), cameraHandler)
         }
 
-    /** Takes the camera's ranges for ISO, exposure time and focus, and sets the seek bars to them. */
+    /** Takes the camera's ranges for ISO, exposure time and focus, and sets the seek bars' ends to them. */
     private fun readRanges(characteristics: CameraCharacteristics)
     {
         characteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE)?.let {
@@ -320,7 +321,6 @@ class CameraFragment : Fragment()
         navExposureSeekbar.min = (100 * log2(navExposuremin.toDouble())).roundToInt()
         navExposureSeekbar.max = (100 * log2(navExposuremax.toDouble())).roundToInt()
         navFocusSeekbar.max = (100 * navFocusmax).roundToInt()
-        showControls()
     }
 
     /** Calls set with a confirmed number, then shows the values in force; other entries change nothing. */
