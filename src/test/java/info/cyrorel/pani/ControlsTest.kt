@@ -9,6 +9,7 @@ import android.widget.TextView
 import info.cyrorel.pani.stubs.StandInCamera
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +66,19 @@ class ControlsTest
         StandInCamera.completeFrame(100, 4_000_000L, 2.5f)
         assertEquals("800", fragment.navEditISO.text.toString())
         assertEquals(800, repeating(CaptureRequest.SENSOR_SENSITIVITY))
+    }
+
+    @Test
+    fun touchingASeekBarWithoutMovingItKeepsThePreviewRunning()
+    {
+        val fragment = StandInCamera.start()
+        for (seekBar in listOf(fragment.navFocusSeekbar, fragment.navISOSeekbar))
+        {
+            val listener = shadowOf(seekBar).onSeekBarChangeListener
+            listener.onStartTrackingTouch(seekBar)
+            listener.onStopTrackingTouch(seekBar)
+            assertNotNull(StandInCamera.repeating)
+        }
     }
 
     @Test

@@ -44,5 +44,8 @@ class FocusSeekBarListener(private val fragment: CameraFragment) :
     override fun onStopTrackingTouch(seekBar: SeekBar)
     {
         fragment.saveSettings()
+        fragment.session.setRepeatingRequest(
+                fragment.captureRequest.build(),
+                fragment.captureCallback, fragment.cameraHandler)
     }
 }

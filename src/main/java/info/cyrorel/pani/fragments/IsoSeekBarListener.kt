@@ -54,5 +54,8 @@ class IsoSeekBarListener(private val fragment: CameraFragment) : SeekBar.OnSeekB
     override fun onStopTrackingTouch(seekBar: SeekBar)
     {
         fragment.saveSettings()
+        fragment.session.setRepeatingRequest(
+                fragment.captureRequest.build(),
+                fragment.captureCallback, fragment.cameraHandler)
     }
 }
