@@ -316,12 +316,15 @@ class CameraFragment : Fragment()
         navExposure = navExposure.coerceIn(navExposuremin, navExposuremax)
         navFocus = navFocus.coerceIn(navFocusmin, navFocusmax)
         // The seek bars run over 100 steps a stop (ISO, exposure) or a hundredth of a diopter.
-        navISOSeekbar.min = (100 * log2(navISOmin.toDouble())).roundToInt()
-        navISOSeekbar.max = (100 * log2(navISOmax.toDouble())).roundToInt()
-        navExposureSeekbar.min = (100 * log2(navExposuremin.toDouble())).roundToInt()
-        navExposureSeekbar.max = (100 * log2(navExposuremax.toDouble())).roundToInt()
+        navISOSeekbar.min = stepsOf(navISOmin)
+        navISOSeekbar.max = stepsOf(navISOmax)
+        navExposureSeekbar.min = stepsOf(navExposuremin)
+        navExposureSeekbar.max = stepsOf(navExposuremax)
         navFocusSeekbar.max = (100 * navFocusmax).roundToInt()
     }
+
+    /** An ISO or exposure time as a seek bar position: the inverse of the listeners' 2^(progress/100). */
+    private fun stepsOf(value: Number) = (100 * log2(value.toDouble())).roundToInt()
 
     /** Calls set with a confirmed number, then shows the values in force; other entries change nothing. */
     private fun onEntry(field: EditText, set: (Double) -> Unit) = field.setOnEditorActionListener { _, _, _ ->
@@ -380,8 +383,8 @@ class CameraFragment : Fragment()
         NavIsoRunnable(this, currentISO).run()
         NavExposureRunnable(this, currentExposure).run()
         NavFocusRunnable(this, currentFocus).run()
-        navISOSeekbar.progress = (100 * log2(currentISO.toDouble())).roundToInt()
-        navExposureSeekbar.progress = (100 * log2(currentExposure.toDouble())).roundToInt()
+        navISOSeekbar.progress = stepsOf(currentISO)
+        navExposureSeekbar.progress = stepsOf(currentExposure)
         navFocusSeekbar.progress = (100 * currentFocus).roundToInt()
     }
 
