@@ -13,8 +13,8 @@ class ExposureSeekBarListener(private val fragment: CameraFragment) :
         {
             // Exposure time in nanoseconds is 2^(progress/100), then clamped. For example,
             // progress 2000 gives 1,048,576 ns, about 1 ms.
-            fragment.navExposure = 2.toDouble()
-                .pow(progress / 100.toDouble()).toLong()
+            fragment.navExposure = 2.0
+                .pow(progress / 100.0).toLong()
                 .coerceIn(fragment.navExposuremin, fragment.navExposuremax)
 
             fragment.currentExposure = fragment.navExposure

@@ -11,7 +11,7 @@ class FocusSeekBarListener(private val fragment: CameraFragment) :
         {
             // Focus distance is progress/100 in diopters, clamped to the lens range. For example,
             // progress 250 gives 2.5.
-            fragment.navFocus = (progress / 100.toFloat()).coerceIn(fragment.navFocusmin, fragment.navFocusmax)
+            fragment.navFocus = (progress / 100f).coerceIn(fragment.navFocusmin, fragment.navFocusmax)
 
             fragment.currentFocus = fragment.navFocus
             fragment.captureRequest.set(CaptureRequest.LENS_FOCUS_DISTANCE, fragment.navFocus)

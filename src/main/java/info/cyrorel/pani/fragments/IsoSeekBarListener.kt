@@ -12,8 +12,8 @@ class IsoSeekBarListener(private val fragment: CameraFragment) : SeekBar.OnSeekB
         {
             // Progress maps exponentially: ISO = 2^(progress/100), then clamped to the supported
             // range. For example, progress 800 gives 256.
-            fragment.navISO = 2.toDouble()
-                .pow(progress / 100.toDouble()).toInt()
+            fragment.navISO = 2.0
+                .pow(progress / 100.0).toInt()
                 .coerceIn(fragment.navISOmin, fragment.navISOmax)
 
             fragment.currentISO = fragment.navISO
